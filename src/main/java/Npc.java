@@ -401,7 +401,7 @@ public final class Npc extends ActorGroup
 		    GameView.hero.add(getX(i), getY(i), (short) 117, (byte) 0, (byte) 0, GameView.hero.isFlipped(0), (byte) 0, (byte) 0, (byte) 0, (byte) 0);
 		    GameView.hero.state = 0;
 		    Player2.subState = 7;
-		    Player2.goalReached = true;
+		    Player2.pendingWarp = true;
 		}
 	    } else
 	    if (getType(i) == 108)
