@@ -86,6 +86,9 @@ public final class GameView extends Canvas implements Runnable {
 	/** 按住的键 */
 	int heldKey;
 
+	/** 上一帧以来按下的键, 松开得快也算一次 */
+	int pressedKey;
+
 	/** locked之后的帧数 */
 	int lockTimer;
 
@@ -164,6 +167,7 @@ public final class GameView extends Canvas implements Runnable {
 
 	protected final synchronized void keyPressed(int key) {
 		heldKey = key;
+		pressedKey = key;
 		boolean soft = key == -6 || key == -7;
 		if (screen == 1 && key == KEY_NUM5) {
 			toMenu();
@@ -370,6 +374,7 @@ public final class GameView extends Canvas implements Runnable {
 			lockTimer = 0;
 		} else if (++lockTimer > 20) {
 			Player2.locked = false;
+			lockTimer = 0;
 		}
 		// 拿走的东西大约150帧后回来
 		for (int i = 0; i < hero.spriteData.length; i++) {
@@ -397,7 +402,8 @@ public final class GameView extends Canvas implements Runnable {
 
 	/** 按住的键决定主角的子状态、朝向和速度 */
 	private void keys() {
-		int k = heldKey;
+		int k = heldKey != 0 ? heldKey : pressedKey;
+		pressedKey = 0;
 		boolean side = k == KEY_NUM4 || k == KEY_NUM6;
 		int held = side ? (k == KEY_NUM4 ? -3 : 3) : 0;
 		int form = hero.state;

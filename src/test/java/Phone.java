@@ -100,4 +100,35 @@ public class Phone {
 		frames(view, n);
 		view.keyReleased(key);
 	}
+
+	/** A new game on the given level, the hero landed and idle. */
+	static GameView play(int level) {
+		GameView view = Phone.menu();
+		Phone.press(view, Canvas.KEY_NUM5);
+		view.level = level;
+		view.loadLevel();
+		frames(view, 20);
+		return view;
+	}
+
+	/** The first actor of a type in the level's group. */
+	static int find(int type) {
+		Npc items = GameView.normalItems;
+		for (int i = 0; i < items.getCount(); i++) {
+			if (items.getType(i) == type) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Whether the hero group holds a live actor of a type. */
+	static boolean heroHas(int type) {
+		for (int i = 1; i < GameView.hero.getCount(); i++) {
+			if (!GameView.hero.isRemoved(i) && GameView.hero.getType(i) == type) {
+				return true;
+			}
+		}
+		return false;
+	}
 }
