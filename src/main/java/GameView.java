@@ -71,6 +71,9 @@ public final class GameView extends Canvas implements Runnable {
 	/** 各形态有的子状态(位): 液体0 1 3 4 5 7 8 9 10 13, 固体0 1 3 4 7 9 10 11 12, 气体0 1 4 5 6 */
 	static final int[] CASES = { 10171, 7835, 115 };
 
+	/** 按键可以开始新动作的子状态(位): 液体0 1, 固体0 1 3 7 11 12, 气体0 1 5 6 */
+	static final int[] FREE = { 3, 6283, 99 };
+
 	static final int LEVELS = 2;
 
 	WaterRenderer renderer;
@@ -412,8 +415,8 @@ public final class GameView extends Canvas implements Runnable {
 			s = 0;
 		}
 		boolean air = s == 3 || s == 7 || s == 9;
-		if (!actionLocked) {
-			if (form == 0 && s != 5) {
+		if (!actionLocked && (FREE[form] >> s & 1) != 0) {
+			if (form == 0) {
 				if (side) {
 					s = 1;
 				} else if (k == KEY_NUM2 || k == KEY_NUM5) {
