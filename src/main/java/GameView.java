@@ -112,8 +112,10 @@ public final class GameView extends Canvas implements Runnable {
 	}
 
 	public final void startGame() {
-		running = true;
-		new Thread(this).start();
+		if (!running) {
+			running = true;
+			new Thread(this).start();
+		}
 	}
 
 	public static final void stopGame() {
@@ -512,6 +514,8 @@ public final class GameView extends Canvas implements Runnable {
 		}
 		if (endText != null) {
 			g.setClip(0, 0, 176, 220);
+			g.setColor(0);
+			g.fillRect(0, 92, 176, 20);
 			g.setColor(0xffffff);
 			g.drawString(endText, 88, 96, Graphics.HCENTER | Graphics.TOP);
 		}
