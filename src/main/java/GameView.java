@@ -86,11 +86,14 @@ public final class GameView extends Canvas implements Runnable {
 	/** 从暂停菜单回到主菜单的游戏, 可以继续 */
 	boolean inGame;
 
-	/** 按住的键 */
-	int heldKey;
+	/** 按住的数字键(位) */
+	int heldKeys;
 
 	/** 上一帧以来按下的键, 松开得快也算一次 */
 	int pressedKey;
+
+	/** 最后按下的4或6 */
+	int sideKey;
 
 	/** locked之后的帧数 */
 	int lockTimer;
@@ -171,7 +174,12 @@ public final class GameView extends Canvas implements Runnable {
 	}
 
 	protected final synchronized void keyPressed(int key) {
-		heldKey = key;
+		if (key >= KEY_NUM0 && key <= KEY_NUM9) {
+			heldKeys |= 1 << (key - KEY_NUM0);
+		}
+		if (key == KEY_NUM4 || key == KEY_NUM6) {
+			sideKey = key;
+		}
 		pressedKey = key;
 		boolean soft = key == -6 || key == -7;
 		if (screen == 1 && key == KEY_NUM5) {
@@ -187,8 +195,8 @@ public final class GameView extends Canvas implements Runnable {
 	}
 
 	protected final synchronized void keyReleased(int key) {
-		if (key == heldKey) {
-			heldKey = 0;
+		if (key >= KEY_NUM0 && key <= KEY_NUM9) {
+			heldKeys &= ~(1 << (key - KEY_NUM0));
 		}
 	}
 
@@ -407,10 +415,11 @@ public final class GameView extends Canvas implements Runnable {
 
 	/** 按住的键决定主角的子状态、朝向和速度 */
 	private void keys() {
-		int k = heldKey != 0 ? heldKey : pressedKey;
+		boolean side = sideKey != 0 && isDown(sideKey);
+		boolean left = sideKey == KEY_NUM4;
+		int k = isDown(KEY_NUM2) ? KEY_NUM2 : isDown(KEY_NUM5) ? KEY_NUM5 : isDown(KEY_NUM8) ? KEY_NUM8 : 0;
 		pressedKey = 0;
-		boolean side = k == KEY_NUM4 || k == KEY_NUM6;
-		int held = side ? (k == KEY_NUM4 ? -3 : 3) : 0;
+		int held = side ? (left ? -3 : 3) : 0;
 		int form = hero.state;
 		int s = Player2.subState;
 		if ((CASES[form] >> s & 1) == 0) {
@@ -419,11 +428,11 @@ public final class GameView extends Canvas implements Runnable {
 		boolean air = s == 3 || s == 7 || s == 9;
 		if (!actionLocked && (FREE[form] >> s & 1) != 0) {
 			if (form == 0) {
-				if (side) {
-					s = 1;
-				} else if (k == KEY_NUM2 || k == KEY_NUM5) {
+				if (k == KEY_NUM2 || k == KEY_NUM5) {
 					s = k == KEY_NUM2 ? 3 : 4;
 					actionLocked = true;
+				} else if (side) {
+					s = 1;
 				} else if (s == 1) {
 					s = 0;
 				}
@@ -433,31 +442,32 @@ public final class GameView extends Canvas implements Runnable {
 					actionLocked = true;
 				}
 			} else if (form == 1) {
-				if (side) {
-					s = s == 11 ? 11 : 1;
-				} else if (k == KEY_NUM5) {
+				if (k == KEY_NUM5) {
 					s = 4;
 					actionLocked = true;
+				} else if (side) {
+					s = s == 11 ? 11 : 1;
 				} else if (s == 1 || s == 11) {
 					s = 12;
 				} else if (s == 12) {
 					s = 0;
 				}
 			} else if (form == 2) {
-				if (side) {
+				if (k == KEY_NUM5) {
+					s = 4;
+					actionLocked = true;
+				} else if (side) {
 					s = 1;
 				} else if (k == KEY_NUM8) {
 					s = 6;
-				} else if (k == KEY_NUM5) {
-					s = 4;
-					actionLocked = true;
 				} else if (s != 4) {
 					s = 5;
 				}
 			}
 		}
+		air = s == 3 || s == 7 || s == 9;
 		if (side && (s == 1 || air)) {
-			hero.setFlipped(0, k == KEY_NUM4);
+			hero.setFlipped(0, left);
 		}
 		int dir = hero.isFlipped(0) ? -1 : 1;
 		int sx = 0;
@@ -477,6 +487,11 @@ public final class GameView extends Canvas implements Runnable {
 			Player2.subState = (byte) s;
 			Player2.timer = 0;
 		}
+	}
+
+	/** 键按住着, 或者上一帧以来按过 */
+	private boolean isDown(int key) {
+		return pressedKey == key || (heldKeys >> (key - KEY_NUM0) & 1) != 0;
 	}
 
 	/** 画游戏: 图块, 角色, 主角, 天气, 底条, 提示, 黑条 */

@@ -55,6 +55,16 @@ public class PlayTest {
 		Phone.frames(view, 40);
 		assertEquals(GROUND, hero().getY(0));
 		assertEquals(0, Player2.subState);
+		// 6 held while 2 is tapped: a jump forward
+		x = hero().getX(0);
+		view.keyPressed(Canvas.KEY_NUM6);
+		Phone.press(view, Canvas.KEY_NUM2);
+		view.frame();
+		view.keyReleased(Canvas.KEY_NUM6);
+		assertEquals(3, Player2.subState);
+		assertEquals(x + 3, hero().getX(0));
+		assertFalse(hero().isFlipped(0));
+		Phone.frames(view, 40);
 		// the raised ground at x 160 stops a walk
 		hero().setPosition(0, 130, GROUND);
 		Phone.hold(view, Canvas.KEY_NUM6, 10);
