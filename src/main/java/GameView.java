@@ -174,13 +174,17 @@ public final class GameView extends Canvas implements Runnable {
 	}
 
 	protected final synchronized void keyPressed(int key) {
-		if (key >= KEY_NUM0 && key <= KEY_NUM9) {
+		// 菜单用掉的键不进游戏
+		boolean play = screen == 3 && !hero.paused;
+		if (play && key >= KEY_NUM0 && key <= KEY_NUM9) {
 			heldKeys |= 1 << (key - KEY_NUM0);
 		}
-		if (key == KEY_NUM4 || key == KEY_NUM6) {
+		if (play && (key == KEY_NUM4 || key == KEY_NUM6)) {
 			sideKey = key;
 		}
-		pressedKey = key;
+		if (play) {
+			pressedKey = key;
+		}
 		boolean soft = key == -6 || key == -7;
 		if (screen == 1 && key == KEY_NUM5) {
 			toMenu();

@@ -124,4 +124,20 @@ public class LevelTest {
 		assertEquals(24, hero().getX(0));
 		assertFalse(view.inGame);
 	}
+
+	@Test
+	public void theFiveThatContinuesDoesNothingInPlay() {
+		GameView view = Phone.play(1);
+		GameView.lifeIcons = 1;
+		Phone.press(view, SOFT_LEFT);
+		Phone.press(view, Canvas.KEY_NUM2);
+		Phone.press(view, Canvas.KEY_NUM5);
+		Phone.frames(view, 5);
+		Phone.press(view, Canvas.KEY_NUM8);
+		Phone.hold(view, Canvas.KEY_NUM5, 1);
+		Phone.frames(view, 10);
+		assertEquals(3, view.screen);
+		assertEquals(0, Player2.subState);
+		assertEquals(1, GameView.lifeIcons);
+	}
 }
