@@ -175,14 +175,13 @@ public final class GameView extends Canvas implements Runnable {
 
 	protected final synchronized void keyPressed(int key) {
 		// 菜单用掉的键不进游戏
-		boolean play = screen == 3 && !hero.paused;
-		if (play && key >= KEY_NUM0 && key <= KEY_NUM9) {
-			heldKeys |= 1 << (key - KEY_NUM0);
-		}
-		if (play && (key == KEY_NUM4 || key == KEY_NUM6)) {
-			sideKey = key;
-		}
-		if (play) {
+		if (screen == 3 && !hero.paused) {
+			if (key >= KEY_NUM0 && key <= KEY_NUM9) {
+				heldKeys |= 1 << (key - KEY_NUM0);
+			}
+			if (key == KEY_NUM4 || key == KEY_NUM6) {
+				sideKey = key;
+			}
 			pressedKey = key;
 		}
 		boolean soft = key == -6 || key == -7;
