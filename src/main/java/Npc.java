@@ -211,6 +211,7 @@ public final class Npc extends ActorGroup
 			Player2.subState = 5;
 			Player2.locked = true;
 			GameView.bobOffset = -24;
+			GameView.actionLocked = false;
 		    }
 		} else
 		if (!Player2.locked && isNearPlayer(i))
@@ -1037,7 +1038,6 @@ public final class Npc extends ActorGroup
 		    Player2.subState = 5;
 		    if (GameView.lives > 0)
 		        GameView.lives--;
-		    else
 		    if (GameView.lives == 0)
 			GameView.hero.dead = true;
 		} else
@@ -1059,7 +1059,6 @@ public final class Npc extends ActorGroup
 		    Player2.subState = 5;
 		    if (GameView.lives != 0)
 			GameView.lives--;
-		    else
 		    if (GameView.lives == 0)
 			GameView.hero.dead = true;
 		} else
@@ -1079,7 +1078,6 @@ public final class Npc extends ActorGroup
 		Player2.subState = 5;
 		if (GameView.lives != 0)
 		    GameView.lives--;
-		else
 		if (GameView.lives == 0)
 		    GameView.hero.dead = true;
 	    } else

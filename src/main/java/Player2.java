@@ -282,8 +282,8 @@ public final class Player2 extends Actor {
 
     // Also caches the tile coordinates of the point in tileX and tileY
     public final boolean isSolidAt(int x, int y) {
-        tileY = (byte) (y / 16);
-        tileX = (byte) (x / 16);
+        tileY = (byte) (y >> 4);
+        tileX = (byte) (x >> 4);
         boolean solid = false;
         if (Scene.getTile(x, y) != 0) {
             if (Scene.getTile(x, y) == 1) {

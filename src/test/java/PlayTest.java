@@ -72,6 +72,13 @@ public class PlayTest {
 		Phone.hold(view, Canvas.KEY_NUM6, 10);
 		assertEquals(x, hero().getX(0));
 		assertTrue(x < 160);
+		// so does the map's left edge
+		hero().setPosition(0, 6, GROUND);
+		Phone.hold(view, Canvas.KEY_NUM4, 10);
+		x = hero().getX(0);
+		Phone.hold(view, Canvas.KEY_NUM4, 1);
+		assertEquals(x, hero().getX(0));
+		assertTrue(x <= 0);
 	}
 
 	@Test
@@ -107,6 +114,16 @@ public class PlayTest {
 		Phone.hold(view, Canvas.KEY_NUM8, 30);
 		assertEquals(0, hero().state);
 		assertEquals(0, GameView.bobOffset);
+		// a drop that jumps onto the frozen monster can steer the gas too
+		hero().setPosition(0, x + 70, GROUND);
+		view.frame();
+		view.keyPressed(Canvas.KEY_NUM4);
+		Phone.press(view, Canvas.KEY_NUM2);
+		Phone.frames(view, 24);
+		view.keyReleased(Canvas.KEY_NUM4);
+		assertEquals(2, hero().state);
+		Phone.hold(view, Canvas.KEY_NUM8, 2);
+		assertEquals(6, Player2.subState);
 	}
 
 	@Test
@@ -256,6 +273,16 @@ public class PlayTest {
 		Phone.frames(view, 40);
 		assertEquals(2, view.screen);
 		assertFalse(view.inGame);
+	}
+
+	@Test
+	public void aMonstersAttackOnTheLastLifeEndsTheGame() {
+		GameView view = Phone.play(1);
+		GameView.lives = 1;
+		hero().setPosition(0, 240, GROUND);
+		Phone.frames(view, 16);
+		assertEquals(0, GameView.lives);
+		assertTrue(hero().dead);
 	}
 
 	@Test
