@@ -27,7 +27,7 @@ public final class GameView extends Canvas implements Runnable {
 	static int lives;
 
 	/** 拿着的泡泡, 最多5个 */
-	static int lifeIcons;
+	static int bubbles;
 
 	/** 形态: -24气体, 0液体, 24固体 */
 	static int bobOffset;
@@ -294,7 +294,7 @@ public final class GameView extends Canvas implements Runnable {
 	final void newGame() {
 		level = 1;
 		lives = 3;
-		lifeIcons = 0;
+		bubbles = 0;
 		inGame = false;
 		loadLevel();
 		screen = 3;
@@ -515,7 +515,7 @@ public final class GameView extends Canvas implements Runnable {
 		g.setColor(0);
 		g.fillRect(0, 208, 176, 12);
 		g.setColor(0xffffff);
-		g.drawString("生命 " + lives + "  泡泡 " + lifeIcons + "  " + FORMS[bobOffset / 24 + 1], 4, 208, 0);
+		g.drawString("生命 " + lives + "  泡泡 " + bubbles + "  " + FORMS[bobOffset / 24 + 1], 4, 208, 0);
 		if (hintIndex != -1) {
 			g.setColor(0xffffe0);
 			g.fillRect(6, 26, 164, 38);

@@ -279,7 +279,7 @@ public final class Npc extends ActorGroup
 	    } else
 	    if (getType(i) == 112)
 	    {
-		if (isNearPlayer(i) && GameView.lifeIcons < 5)
+		if (isNearPlayer(i) && GameView.bubbles < 5)
 		{
 		    setRemoved(i, true);
 		    for (int l = 0; l < GameView.hero.spriteData.length; l++)
@@ -294,7 +294,7 @@ public final class Npc extends ActorGroup
 		    }
 
 		    GameView.hero.add(getX(i), getY(i), (short) 117, (byte) 0, (byte) 0, GameView.hero.isFlipped(0), (byte) 0, (byte) 0, (byte) 0, (byte) 0);
-		    GameView.lifeIcons++;
+		    GameView.bubbles++;
 		}
 	    } else
 	    if (getType(i) == 111)

@@ -384,10 +384,10 @@ public final class Player2 extends Actor {
                         if (getAction(0) != 2) setAction(0, 2, 0);
                         if (timer > 8) {
                             subState = 0;
-                            if (canFire && GameView.lifeIcons > 0) {
+                            if (canFire && GameView.bubbles > 0) {
                                 // Spawn shot (actor type 118)
                                 addActor(getX(0) + getFrontOffset(0), getY(0), (short) 118, (byte) 0, (byte) 0, isFlipped(0), (byte) 0, (byte) 0, (byte) 0, (byte) 0);
-                                GameView.lifeIcons--;
+                                GameView.bubbles--;
                                 canFire = false;
                             }
                             GameView.actionLocked = false;

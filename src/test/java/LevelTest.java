@@ -31,7 +31,7 @@ public class LevelTest {
 	public void theGoalWipesIntoTheNextLevelKeepingLivesAndBubbles() {
 		GameView view = Phone.play(1);
 		GameView.lives = 2;
-		GameView.lifeIcons = 4;
+		GameView.bubbles = 4;
 		reachGoal(view);
 		view.frame();
 		assertEquals(8, Player2.subState);
@@ -44,7 +44,7 @@ public class LevelTest {
 		assertEquals(24, hero().getX(0));
 		assertEquals(0, hero().gapWidth);
 		assertEquals(2, GameView.lives);
-		assertEquals(4, GameView.lifeIcons);
+		assertEquals(4, GameView.bubbles);
 		Phone.frames(view, 11);
 		assertEquals(88, hero().gapWidth);
 	}
@@ -128,7 +128,7 @@ public class LevelTest {
 	@Test
 	public void theFiveThatContinuesDoesNothingInPlay() {
 		GameView view = Phone.play(1);
-		GameView.lifeIcons = 1;
+		GameView.bubbles = 1;
 		Phone.press(view, SOFT_LEFT);
 		Phone.press(view, Canvas.KEY_NUM2);
 		Phone.press(view, Canvas.KEY_NUM5);
@@ -138,6 +138,6 @@ public class LevelTest {
 		Phone.frames(view, 10);
 		assertEquals(3, view.screen);
 		assertEquals(0, Player2.subState);
-		assertEquals(1, GameView.lifeIcons);
+		assertEquals(1, GameView.bubbles);
 	}
 }

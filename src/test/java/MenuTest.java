@@ -71,7 +71,7 @@ public class MenuTest {
 		assertEquals(3, view.screen);
 		assertEquals(1, view.level);
 		assertEquals(3, GameView.lives);
-		assertEquals(0, GameView.lifeIcons);
+		assertEquals(0, GameView.bubbles);
 	}
 
 	@Test

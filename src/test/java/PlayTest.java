@@ -90,11 +90,11 @@ public class PlayTest {
 		assertFalse(Phone.heroHas(118));
 		int monster = Phone.find(105);
 		GameView.normalItems.setPosition(monster, 520, 176);
-		GameView.lifeIcons = 1;
+		GameView.bubbles = 1;
 		Phone.press(view, Canvas.KEY_NUM5);
 		Phone.frames(view, 9);
 		assertTrue(Phone.heroHas(118));
-		assertEquals(0, GameView.lifeIcons);
+		assertEquals(0, GameView.bubbles);
 		assertFalse(hero().canFire);
 		Phone.frames(view, 5);
 		assertEquals(4, GameView.normalItems.getState(monster));
@@ -162,7 +162,7 @@ public class PlayTest {
 		hero().setPosition(0, 290, GROUND);
 		int monster = Phone.find(108);
 		GameView.normalItems.setPosition(monster, 336, 176);
-		GameView.lifeIcons = 1;
+		GameView.bubbles = 1;
 		Phone.press(view, Canvas.KEY_NUM5);
 		Phone.frames(view, 12);
 		assertEquals(4, GameView.normalItems.getState(monster));
@@ -206,14 +206,14 @@ public class PlayTest {
 	public void bubblesAreCappedAtFiveAndLivesGrow() {
 		GameView view = Phone.play(1);
 		int bubble = Phone.find(112);
-		GameView.lifeIcons = 5;
+		GameView.bubbles = 5;
 		hero().setPosition(0, 76, GROUND);
 		view.frame();
 		assertFalse(GameView.normalItems.isRemoved(bubble));
-		GameView.lifeIcons = 4;
+		GameView.bubbles = 4;
 		view.frame();
 		assertTrue(GameView.normalItems.isRemoved(bubble));
-		assertEquals(5, GameView.lifeIcons);
+		assertEquals(5, GameView.bubbles);
 		// the life item on the platform over the poison
 		hero().setPosition(0, 396, 136);
 		view.frame();
