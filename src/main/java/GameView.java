@@ -30,7 +30,7 @@ public final class GameView extends Canvas implements Runnable {
 	static int bubbles;
 
 	/** 形态: -24气体, 0液体, 24固体 */
-	static int bobOffset;
+	static int formOffset;
 
 	/** 动作进行中, 不接受新动作 */
 	static boolean actionLocked;
@@ -334,7 +334,7 @@ public final class GameView extends Canvas implements Runnable {
 		hintIndex = -1;
 		dialogState = -1;
 		dialogTextY = 31;
-		bobOffset = 0;
+		formOffset = 0;
 		lockTimer = 0;
 		endTimer = 0;
 		endText = null;
@@ -515,7 +515,7 @@ public final class GameView extends Canvas implements Runnable {
 		g.setColor(0);
 		g.fillRect(0, 208, 176, 12);
 		g.setColor(0xffffff);
-		g.drawString("生命 " + lives + "  泡泡 " + bubbles + "  " + FORMS[bobOffset / 24 + 1], 4, 208, 0);
+		g.drawString("生命 " + lives + "  泡泡 " + bubbles + "  " + FORMS[formOffset / 24 + 1], 4, 208, 0);
 		if (hintIndex != -1) {
 			g.setColor(0xffffe0);
 			g.fillRect(6, 26, 164, 38);

@@ -176,14 +176,14 @@ public final class Npc extends ActorGroup
 			} else
 			if (GameView.hero.state == 2)
 			{
-			    GameView.bobOffset = 0;
+			    GameView.formOffset = 0;
 			    GameView.hero.state = 0;
 			    Player2.subState = 0;
 			    Player2.locked = true;
 			} else
 			if (GameView.hero.state == 1)
 			{
-			    GameView.bobOffset = 0;
+			    GameView.formOffset = 0;
 			    GameView.hero.state = 0;
 			    Player2.subState = 0;
 			    Player2.locked = true;
@@ -194,7 +194,7 @@ public final class Npc extends ActorGroup
 		{
 		    GameView.hero.state = 0;
 		    Player2.subState = 9;
-		    GameView.bobOffset = 0;
+		    GameView.formOffset = 0;
 		    Player2.locked = true;
 		}
 	    } else
@@ -210,7 +210,7 @@ public final class Npc extends ActorGroup
 			GameView.hero.state = 2;
 			Player2.subState = 5;
 			Player2.locked = true;
-			GameView.bobOffset = -24;
+			GameView.formOffset = -24;
 			GameView.actionLocked = false;
 		    }
 		} else
@@ -229,14 +229,14 @@ public final class Npc extends ActorGroup
 		    } else
 		    if (GameView.hero.state == 2)
 		    {
-			GameView.bobOffset = 0;
+			GameView.formOffset = 0;
 			GameView.hero.state = 0;
 			Player2.subState = 9;
 			Player2.locked = true;
 		    } else
 		    if (GameView.hero.state == 1)
 		    {
-			GameView.bobOffset = 0;
+			GameView.formOffset = 0;
 			GameView.hero.state = 0;
 			Player2.subState = 9;
 			Player2.locked = true;
@@ -266,7 +266,7 @@ public final class Npc extends ActorGroup
 			    GameView.hero.state = 0;
 			    Player2.subState = 0;
 			    Player2.locked = true;
-			    GameView.bobOffset = 0;
+			    GameView.formOffset = 0;
 			}
 		    }
 		} else
@@ -274,7 +274,7 @@ public final class Npc extends ActorGroup
 		{
 		    GameView.hero.state = 0;
 		    Player2.subState = 9;
-		    GameView.bobOffset = 0;
+		    GameView.formOffset = 0;
 		}
 	    } else
 	    if (getType(i) == 112)
@@ -327,12 +327,12 @@ public final class Npc extends ActorGroup
 		    {
 			GameView.hero.state = 2;
 			Player2.subState = 5;
-			GameView.bobOffset = -24;
+			GameView.formOffset = -24;
 			GameView.actionLocked = false;
 		    } else
 		    if (GameView.hero.state == 2)
 		    {
-			GameView.bobOffset = -24;
+			GameView.formOffset = -24;
 			GameView.actionLocked = false;
 		    }
 		}
@@ -358,7 +358,7 @@ public final class Npc extends ActorGroup
 		    {
 			GameView.hero.state = 0;
 			Player2.subState = 0;
-			GameView.bobOffset = 0;
+			GameView.formOffset = 0;
 			GameView.actionLocked = false;
 		    }
 		}
@@ -384,12 +384,12 @@ public final class Npc extends ActorGroup
 		    {
 			GameView.hero.state = 1;
 			Player2.subState = 9;
-			GameView.bobOffset = 24;
+			GameView.formOffset = 24;
 			GameView.actionLocked = false;
 		    } else
 		    if (GameView.hero.state == 1)
 		    {
-			GameView.bobOffset = 24;
+			GameView.formOffset = 24;
 			GameView.actionLocked = false;
 		    }
 		}
@@ -419,14 +419,14 @@ public final class Npc extends ActorGroup
 			    Player2 player = GameView.hero;
 			    player.state = 1;
 			    Player2.locked = true;
-			    GameView.bobOffset = 24;
+			    GameView.formOffset = 24;
 			    GameView.actionLocked = false;
 			} else
 			if (GameView.hero.state == 2)
 			{
 			    GameView.hero.state = 0;
 			    Player2.subState = 9;
-			    GameView.bobOffset = 0;
+			    GameView.formOffset = 0;
 			    GameView.actionLocked = false;
 			}
 		    }
@@ -450,7 +450,7 @@ public final class Npc extends ActorGroup
 			Player2.subState = 0;
 			Player2.locked = true;
 			GameView.actionLocked = false;
-			GameView.bobOffset = 0;
+			GameView.formOffset = 0;
 		    } else
 		    if (GameView.hero.state == 1)
 		    {
@@ -458,7 +458,7 @@ public final class Npc extends ActorGroup
 			Player2.subState = 0;
 			Player2.locked = true;
 			GameView.actionLocked = false;
-			GameView.bobOffset = 0;
+			GameView.formOffset = 0;
 		    }
 		}
 	    } else
@@ -480,14 +480,14 @@ public final class Npc extends ActorGroup
 			    Player2 player1 = GameView.hero;
 			    player1.state = 1;
 			    Player2.locked = true;
-			    GameView.bobOffset = 24;
+			    GameView.formOffset = 24;
 			} else
 			if (GameView.hero.state == 2)
 			{
 			    GameView.hero.state = 0;
 			    Player2.subState = 9;
 			    Player2.locked = true;
-			    GameView.bobOffset = 0;
+			    GameView.formOffset = 0;
 			    GameView.actionLocked = false;
 			}
 		} else
@@ -509,7 +509,7 @@ public final class Npc extends ActorGroup
 			GameView.hero.state = 0;
 			Player2.subState = 0;
 			Player2.locked = true;
-			GameView.bobOffset = 0;
+			GameView.formOffset = 0;
 			GameView.actionLocked = false;
 		    } else
 		    if (GameView.hero.state == 2)
@@ -517,7 +517,7 @@ public final class Npc extends ActorGroup
 			GameView.hero.state = 0;
 			Player2.subState = 0;
 			Player2.locked = true;
-			GameView.bobOffset = 0;
+			GameView.formOffset = 0;
 			GameView.actionLocked = false;
 		    }
 		}

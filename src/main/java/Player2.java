@@ -104,7 +104,7 @@ public final class Player2 extends Actor {
             state = 0;
             GameView.actionLocked = true;
             subState = 9;
-            GameView.bobOffset = 0;
+            GameView.formOffset = 0;
         }
     }
 
@@ -137,7 +137,7 @@ public final class Player2 extends Actor {
             dead = true;
         }
 
-        if (state == 0) GameView.bobOffset = 0;
+        if (state == 0) GameView.formOffset = 0;
 
         // --- Scrolling Logic ---
         // Simple logic: if target is far from center, scroll towards it
@@ -651,14 +651,14 @@ public final class Player2 extends Actor {
                                     setPosition(0, tileX * 16 - getBoxWidth(0) - getBoxX(0) - 1, getY(0));
                                     state = 0;
                                     subState = 7;
-                                    GameView.bobOffset = 0;
+                                    GameView.formOffset = 0;
                                     GameView.actionLocked = true;
                                 }
                             } else if (isHeadLeftSolid() || isMidLeftSolid() || isFootLeftSolid()) {
                                 setPosition(0, (tileX + 1) * 16 - getBoxX(0) + 1, getY(0));
                                 state = 0;
                                 subState = 7;
-                                GameView.bobOffset = 0;
+                                GameView.formOffset = 0;
                                 GameView.actionLocked = true;
                             }
                         }
@@ -679,7 +679,7 @@ public final class Player2 extends Actor {
                         if (isHeadLeftSolid() || isHeadRightSolid()) {
                             state = 0;
                             subState = 9;
-                            GameView.bobOffset = 0;
+                            GameView.formOffset = 0;
                             GameView.actionLocked = true;
                         }
                         break;
@@ -689,7 +689,7 @@ public final class Player2 extends Actor {
                         if (isBelowLeftSolid() || isBelowRightSolid()) {
                             state = 0;
                             subState = 10;
-                            GameView.bobOffset = 0;
+                            GameView.formOffset = 0;
                             GameView.actionLocked = true;
                         }
                         break;

@@ -103,7 +103,7 @@ public class PlayTest {
 		Phone.hold(view, Canvas.KEY_NUM6, 20);
 		assertEquals(x, GameView.normalItems.getX(monster));
 		assertEquals(2, hero().state);
-		assertEquals(-24, GameView.bobOffset);
+		assertEquals(-24, GameView.formOffset);
 		assertEquals(3, GameView.lives);
 		// gas rises, 8 sinks, and on the ground it is liquid again
 		int y = hero().getY(0);
@@ -113,7 +113,7 @@ public class PlayTest {
 		hero().setPosition(0, 600, 100);
 		Phone.hold(view, Canvas.KEY_NUM8, 30);
 		assertEquals(0, hero().state);
-		assertEquals(0, GameView.bobOffset);
+		assertEquals(0, GameView.formOffset);
 		// a drop that jumps onto the frozen monster can steer the gas too
 		hero().setPosition(0, x + 70, GROUND);
 		view.frame();
@@ -168,7 +168,7 @@ public class PlayTest {
 		assertEquals(4, GameView.normalItems.getState(monster));
 		Phone.hold(view, Canvas.KEY_NUM6, 12);
 		assertEquals(1, hero().state);
-		assertEquals(24, GameView.bobOffset);
+		assertEquals(24, GameView.formOffset);
 		// ice cannot jump
 		hero().setPosition(0, 120, GROUND);
 		Phone.frames(view, 25);
