@@ -11,15 +11,15 @@ public final class Npc extends ActorGroup
     Random random;
     int speed;
     int step;
-    int chaseTarget;
-    int hitTarget;
+    int standingOn;
+    int touchedBlock;
     byte tileRow;
 
     public Npc(boolean flag)
     {
 	super(flag);
-	chaseTarget = -1;
-	hitTarget = -1;
+	standingOn = -1;
+	touchedBlock = -1;
 	tileRow = 0;
 	random = new Random();
     }
@@ -588,17 +588,17 @@ public final class Npc extends ActorGroup
 				GameView.hero.dead = true;
 			}
 		    } else
-		    if (chaseTarget == i)
-			chaseTarget = -1;
+		    if (standingOn == i)
+			standingOn = -1;
 	    } else
 	    if (getType(i) == 122 || getType(i) == 121)
 	    {
 		if (isNearPlayer(i))
 		{
-		    hitTarget = i;
+		    touchedBlock = i;
 		    if (GameView.hero.getY(0) + GameView.hero.getBoxY(0) > getY(i) + getBoxY(i) + getBoxHeight(i) - 5)
 		    {
-			chaseTarget = i;
+			standingOn = i;
 			if (GameView.hero.state != 0)
 			{
 			    GameView.hero.setPosition(0, GameView.hero.getX(0), (getY(i) + getBoxY(i) + getBoxHeight(i)) - GameView.hero.getBoxY(0) + 5);
@@ -613,7 +613,7 @@ public final class Npc extends ActorGroup
 		    } else
 		    if (GameView.hero.getY(0) + GameView.hero.getBoxY(0) + GameView.hero.getBoxHeight(0) < getY(i) + getBoxY(i) + 10)
 		    {
-			chaseTarget = i;
+			standingOn = i;
 			if (Player2.subState == 7 || Player2.subState == 9)
 			{
 			    Player2.subState = 10;
@@ -632,16 +632,16 @@ public final class Npc extends ActorGroup
 			if (isRemoved(i))
 			{
 			    Player2.subState = 0;
-			    chaseTarget = -1;
+			    standingOn = -1;
 			    GameView.actionLocked = false;
 			}
 		    }
 		} else
 		{
-		    if (chaseTarget == i)
-			chaseTarget = -1;
-		    if (hitTarget == i)
-			hitTarget = -1;
+		    if (standingOn == i)
+			standingOn = -1;
+		    if (touchedBlock == i)
+			touchedBlock = -1;
 		}
 	    } else
 	    if (getType(i) == 102)
@@ -652,7 +652,7 @@ public final class Npc extends ActorGroup
 		    {
 			if (GameView.hero.getY(0) + GameView.hero.getBoxY(0) + GameView.hero.getBoxHeight(0) < getY(i) + getBoxY(i) + 9)
 			{
-			    chaseTarget = i;
+			    standingOn = i;
 			    if (Player2.subState == 7 || Player2.subState == 9)
 			    {
 				Player2.subState = 10;
@@ -661,9 +661,9 @@ public final class Npc extends ActorGroup
 			    setAnimation(i, 2, 0);
 			}
 		    } else
-		    if (chaseTarget == i)
+		    if (standingOn == i)
 		    {
-			chaseTarget = -1;
+			standingOn = -1;
 			setAnimation(i, 1, 0);
 		    }
 		}
@@ -723,7 +723,7 @@ public final class Npc extends ActorGroup
 			}
 			if (GameView.hero.getY(0) + GameView.hero.getBoxY(0) + GameView.hero.getBoxHeight(0) < getY(i) + getBoxY(i) + 7)
 			{
-			    chaseTarget = i;
+			    standingOn = i;
 			    if (Player2.subState == 7 || Player2.subState == 9)
 			    {
 				Player2.subState = 10;
@@ -736,15 +736,15 @@ public final class Npc extends ActorGroup
 			if (GameView.hero.getX(0) < getX(i))
 			    GameView.hero.setPosition(0, (getX(i) + getBoxX(i)) - GameView.hero.getBoxWidth(0) - GameView.hero.getBoxX(0), GameView.hero.getY(0));
 		    } else
-		    if (chaseTarget == i)
-			chaseTarget = -1;
+		    if (standingOn == i)
+			standingOn = -1;
 		} else
 		if (getAnimation(i) == 1)
 		    if (!Player2.locked)
 		    {
 			if (isNearPlayer(i))
 			{
-			    chaseTarget = i;
+			    standingOn = i;
 			    if (GameView.hero.state != 0)
 			    {
 				GameView.hero.state = 0;
@@ -762,8 +762,8 @@ public final class Npc extends ActorGroup
 			    }
 			}
 		    } else
-		    if (chaseTarget == i)
-			chaseTarget = -1;
+		    if (standingOn == i)
+			standingOn = -1;
 	    }
 	    tick(i);
 	}

@@ -55,7 +55,7 @@ public final class Player2 extends Actor {
     public final void updateMovement() {
         // State 2 is handled at the end
         if (state != 2) {
-            if (GameView.normalItems.chaseTarget == -1) {
+            if (GameView.normalItems.standingOn == -1) {
                 
                 // Not flipped: check the right edge
                 if (!isFlipped(0)) {
@@ -314,7 +314,7 @@ public final class Player2 extends Actor {
                             GameView.actionLocked = false;
                         }
 
-                        if (GameView.normalItems.chaseTarget == -1) {
+                        if (GameView.normalItems.standingOn == -1) {
                             if (!isBelowRightSolid() && !isBelowLeftSolid()) {
                                 subState = 7; // Fall
                             } else if (isBelowLeftSolid() || isBelowRightSolid()) {
@@ -408,7 +408,7 @@ public final class Player2 extends Actor {
                         if (getAction(0) != 4) setAction(0, 4, 0);
                         
                         if (!isFlipped(0)) {
-                             if (GameView.normalItems.chaseTarget == -1) {
+                             if (GameView.normalItems.standingOn == -1) {
                                 if ((isHeadRightSolid() && isMidRightSolid() && isFootRightSolid()) || (!isHeadRightSolid() && isMidRightSolid() && isFootRightSolid())) {
                                     setPosition(0, tileX * 16 - getBoxWidth(0) - getBoxX(0) - 1, getY(0));
                                     setSpeed(0, (byte) 0, (byte) getSpeedY(0));
@@ -418,7 +418,7 @@ public final class Player2 extends Actor {
                                 if (isBelowLeftSolid() || isBelowRightSolid() || isBelowCenterSolid()) subState = 10;
                             }
                         } else {
-                            if (GameView.normalItems.chaseTarget == -1) {
+                            if (GameView.normalItems.standingOn == -1) {
                                 if ((isHeadLeftSolid() && isMidLeftSolid() && isFootLeftSolid()) || (!isHeadLeftSolid() && isMidLeftSolid() && isFootLeftSolid())) {
                                     setPosition(0, (tileX + 1) * 16 - getBoxX(0) + 1, getY(0));
                                     setSpeed(0, (byte) 0, (byte) getSpeedY(0));
@@ -438,7 +438,7 @@ public final class Player2 extends Actor {
                     case 9: // Falling after losing the ground
                         if (getAction(0) != 17) setAction(0, 17, 0);
                         if (!isFlipped(0)) {
-                            if (GameView.normalItems.chaseTarget == -1) {
+                            if (GameView.normalItems.standingOn == -1) {
                                 if ((isHeadRightSolid() && isMidRightSolid() && isFootRightSolid()) || (!isHeadRightSolid() && isMidRightSolid() && isFootRightSolid())) {
                                     setPosition(0, tileX * 16 - getBoxWidth(0) - getBoxX(0) - 1, getY(0));
                                     setSpeed(0, (byte) 0, (byte) getSpeedY(0));
@@ -448,7 +448,7 @@ public final class Player2 extends Actor {
                                 if (isBelowLeftSolid() || isBelowRightSolid() || isBelowCenterSolid()) subState = 10;
                             }
                         } else {
-                            if (GameView.normalItems.chaseTarget == -1) {
+                            if (GameView.normalItems.standingOn == -1) {
                                 if ((isHeadLeftSolid() && isMidLeftSolid() && isFootLeftSolid()) || (!isHeadLeftSolid() && isMidLeftSolid() && isFootLeftSolid())) {
                                     setPosition(0, (tileX + 1) * 16 - getBoxX(0) + 1, getY(0));
                                     setSpeed(0, (byte) 0, (byte) getSpeedY(0));
@@ -463,7 +463,7 @@ public final class Player2 extends Actor {
                     case 10: // Landing
                         timer++;
                         if (getAction(0) != 16) setAction(0, 16, 0);
-                        if (GameView.normalItems.chaseTarget == -1) {
+                        if (GameView.normalItems.standingOn == -1) {
                             setPosition(0, getX(0), tileY * 16 - getBoxHeight(0) - getBoxY(0) - 1);
                         }
                         if (timer >= 6) {
@@ -487,7 +487,7 @@ public final class Player2 extends Actor {
                     case 0: // Idle
                         if (getAction(0) != 12) setAction(0, 12, 0);
                         
-                        if (GameView.normalItems.chaseTarget == -1) {
+                        if (GameView.normalItems.standingOn == -1) {
                              if (isBelowLeftSolid() || isBelowRightSolid()) {
                                 setPosition(0, getX(0), tileY * 16 - getBoxHeight(0) - getBoxY(0) - 1);
                             } else {
@@ -568,7 +568,7 @@ public final class Player2 extends Actor {
                         if (getAction(0) != 18) setAction(0, 18, 0);
                         
                         if (!isFlipped(0)) {
-                             if (GameView.normalItems.chaseTarget == -1) {
+                             if (GameView.normalItems.standingOn == -1) {
                                 if ((isHeadRightSolid() && isMidRightSolid() && isFootRightSolid()) || (!isHeadRightSolid() && isMidRightSolid() && isFootRightSolid())) {
                                     setPosition(0, tileX * 16 - getBoxWidth(0) - getBoxX(0) - 1, getY(0));
                                     setSpeed(0, (byte) 0, (byte) getSpeedY(0));
@@ -581,7 +581,7 @@ public final class Player2 extends Actor {
                                 }
                             }
                         } else {
-                            if (GameView.normalItems.chaseTarget == -1) {
+                            if (GameView.normalItems.standingOn == -1) {
                                 if ((isHeadLeftSolid() && isMidLeftSolid() && isFootLeftSolid())) {
                                     setPosition(0, (tileX + 1) * 16 - getBoxX(0), getY(0));
                                     setSpeed(0, (byte) 0, (byte) getSpeedY(0));
@@ -601,7 +601,7 @@ public final class Player2 extends Actor {
 
                     case 9:
                         if (getAction(0) != 20) setAction(0, 20, 0);
-                        if (GameView.normalItems.chaseTarget == -1) {
+                        if (GameView.normalItems.standingOn == -1) {
                             if (isBelowLeftSolid() || isBelowRightSolid() || isBelowCenterSolid()) subState = 10;
                         }
                         break;
@@ -609,7 +609,7 @@ public final class Player2 extends Actor {
                     case 10: // Landing
                         timer++;
                         if (getAction(0) != 19) setAction(0, 19, 0);
-                        if (GameView.normalItems.chaseTarget == -1) {
+                        if (GameView.normalItems.standingOn == -1) {
                             setPosition(0, getX(0), tileY * 16 - getBoxHeight(0) - getBoxY(0) - 1);
                         }
                         if (timer >= 3) {

@@ -218,7 +218,7 @@ public class PlayTest {
 		hero().setPosition(0, 396, 136);
 		view.frame();
 		assertEquals(4, GameView.lives);
-		assertEquals(Phone.find(102), GameView.normalItems.chaseTarget);
+		assertEquals(Phone.find(102), GameView.normalItems.standingOn);
 		Phone.frames(view, 10);
 		assertFalse(hero().dead);
 	}
