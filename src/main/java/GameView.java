@@ -308,7 +308,7 @@ public final class GameView extends Canvas implements Runnable {
 		hero.dead = false;
 		hero.paused = false;
 		hero.canFire = true;
-		hero.spriteData = new int[10][4];
+		hero.takenItems = new int[10][4];
 		normalItems = new Npc(true);
 		bonusItems = new Npc(true);
 		altBonusItems = new Npc(true);
@@ -393,12 +393,12 @@ public final class GameView extends Canvas implements Runnable {
 			lockTimer = 0;
 		}
 		// 拿走的东西大约150帧后回来
-		for (int i = 0; i < hero.spriteData.length; i++) {
-			int[] row = hero.spriteData[i];
+		for (int i = 0; i < hero.takenItems.length; i++) {
+			int[] row = hero.takenItems[i];
 			if (row[0] != 0 && ++row[3] > 150) {
 				normalItems.add(row[0], row[1], (short) row[2], (byte) 0, (byte) 0, false,
 						(byte) 0, (byte) 0, (byte) 0, (byte) 0);
-				hero.spriteData[i] = new int[4];
+				hero.takenItems[i] = new int[4];
 			}
 		}
 		// 提示文字还有没显示的行就上移

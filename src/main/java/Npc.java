@@ -282,14 +282,14 @@ public final class Npc extends ActorGroup
 		if (isNearPlayer(i) && GameView.bubbles < 5)
 		{
 		    setRemoved(i, true);
-		    for (int l = 0; l < GameView.hero.spriteData.length; l++)
+		    for (int l = 0; l < GameView.hero.takenItems.length; l++)
 		    {
-			if (GameView.hero.spriteData[l][0] != 0)
+			if (GameView.hero.takenItems[l][0] != 0)
 			    continue;
-			GameView.hero.spriteData[l][0] = getX(i);
-			GameView.hero.spriteData[l][1] = getY(i);
-			GameView.hero.spriteData[l][2] = getType(i);
-			GameView.hero.spriteData[l][3] = 0;
+			GameView.hero.takenItems[l][0] = getX(i);
+			GameView.hero.takenItems[l][1] = getY(i);
+			GameView.hero.takenItems[l][2] = getType(i);
+			GameView.hero.takenItems[l][3] = 0;
 			break;
 		    }
 
@@ -311,14 +311,14 @@ public final class Npc extends ActorGroup
 		if (isNearPlayer(i))
 		{
 		    setRemoved(i, true);
-		    for (int i1 = 0; i1 < GameView.hero.spriteData.length; i1++)
+		    for (int i1 = 0; i1 < GameView.hero.takenItems.length; i1++)
 		    {
-			if (GameView.hero.spriteData[i1][0] != 0)
+			if (GameView.hero.takenItems[i1][0] != 0)
 			    continue;
-			GameView.hero.spriteData[i1][0] = getX(i);
-			GameView.hero.spriteData[i1][1] = getY(i);
-			GameView.hero.spriteData[i1][2] = getType(i);
-			GameView.hero.spriteData[i1][3] = 0;
+			GameView.hero.takenItems[i1][0] = getX(i);
+			GameView.hero.takenItems[i1][1] = getY(i);
+			GameView.hero.takenItems[i1][2] = getType(i);
+			GameView.hero.takenItems[i1][3] = 0;
 			break;
 		    }
 
@@ -342,14 +342,14 @@ public final class Npc extends ActorGroup
 		if (GameView.hero.state != 0 && isNearPlayer(i))
 		{
 		    setRemoved(i, true);
-		    for (int j1 = 0; j1 < GameView.hero.spriteData.length; j1++)
+		    for (int j1 = 0; j1 < GameView.hero.takenItems.length; j1++)
 		    {
-			if (GameView.hero.spriteData[j1][0] != 0)
+			if (GameView.hero.takenItems[j1][0] != 0)
 			    continue;
-			GameView.hero.spriteData[j1][0] = getX(i);
-			GameView.hero.spriteData[j1][1] = getY(i);
-			GameView.hero.spriteData[j1][2] = getType(i);
-			GameView.hero.spriteData[j1][3] = 0;
+			GameView.hero.takenItems[j1][0] = getX(i);
+			GameView.hero.takenItems[j1][1] = getY(i);
+			GameView.hero.takenItems[j1][2] = getType(i);
+			GameView.hero.takenItems[j1][3] = 0;
 			break;
 		    }
 
@@ -368,14 +368,14 @@ public final class Npc extends ActorGroup
 		if (isNearPlayer(i))
 		{
 		    setRemoved(i, true);
-		    for (int k1 = 0; k1 < GameView.hero.spriteData.length; k1++)
+		    for (int k1 = 0; k1 < GameView.hero.takenItems.length; k1++)
 		    {
-			if (GameView.hero.spriteData[k1][0] != 0)
+			if (GameView.hero.takenItems[k1][0] != 0)
 			    continue;
-			GameView.hero.spriteData[k1][0] = getX(i);
-			GameView.hero.spriteData[k1][1] = getY(i);
-			GameView.hero.spriteData[k1][2] = getType(i);
-			GameView.hero.spriteData[k1][3] = 0;
+			GameView.hero.takenItems[k1][0] = getX(i);
+			GameView.hero.takenItems[k1][1] = getY(i);
+			GameView.hero.takenItems[k1][2] = getType(i);
+			GameView.hero.takenItems[k1][3] = 0;
 			break;
 		    }
 

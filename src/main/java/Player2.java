@@ -39,7 +39,7 @@ public final class Player2 extends Actor {
     
     static boolean locked = false; // Skips the wall checks of state 2, sub state 1
     
-    int[][] spriteData = new int[10][4];
+    int[][] takenItems = new int[10][4];
 
     // --- Methods ---
 
