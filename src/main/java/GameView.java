@@ -53,7 +53,7 @@ public final class GameView extends Canvas implements Runnable {
 	static boolean musicOn = true;
 
 	/** 选项界面的标记 */
-	static Image loadingBar;
+	static Image optionMarker;
 
 	private static boolean running;
 
@@ -108,7 +108,7 @@ public final class GameView extends Canvas implements Runnable {
 		renderer = new WaterRenderer();
 		hero = new Player2(true);
 		try {
-			loadingBar = Image.createImage("/loading.png");
+			optionMarker = Image.createImage("/marker.png");
 		} catch (Exception e) {
 			System.out.println("loading image error!!====" + e.toString());
 		}

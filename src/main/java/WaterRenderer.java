@@ -140,9 +140,9 @@ public final class WaterRenderer {
 		g.drawImage(textSprites, 20, 120, 0);
 		g.setClip(0, 0, screenWidth, screenHeight);
 		if (GameView.musicOn) {
-			g.drawImage(GameView.loadingBar, 50, 95, 0);
+			g.drawImage(GameView.optionMarker, 50, 95, 0);
 		} else if (!GameView.musicOn) {
-			g.drawImage(GameView.loadingBar, 110, 95, 0);
+			g.drawImage(GameView.optionMarker, 110, 95, 0);
 		}
 		g.setColor(255);
 		g.drawString("取消", 135, 190, 0);
