@@ -167,7 +167,7 @@ public final class GameView extends Canvas implements Runnable {
 		} else if (screen == 2) {
 			renderer.paintCurrentState(g);
 		} else if (hero.paused) {
-			renderer.paintLevelSelect(g);
+			renderer.paintPauseMenu(g);
 		} else {
 			paintPlay(g);
 		}

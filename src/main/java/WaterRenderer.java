@@ -245,7 +245,7 @@ public final class WaterRenderer {
 	/**
 	 * 绘制滑块选择状态
 	 */
-	public final void paintLevelSelect(Graphics g) {
+	public final void paintPauseMenu(Graphics g) {
 		g.setColor(255, 255, 255);
 		g.fillRect(0, 0, screenWidth, screenHeight);
 		g.drawImage(background, 0, 0, 0);
