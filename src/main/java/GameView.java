@@ -18,10 +18,10 @@ public final class GameView extends Canvas implements Runnable {
 	static Npc normalItems;
 
 	/** 天气(类型124) */
-	static Npc bonusItems;
+	static Npc weatherItems;
 
 	/** 天气(类型123) */
-	static Npc altBonusItems;
+	static Npc altWeatherItems;
 
 	/** 生命 */
 	static int lives;
@@ -310,18 +310,18 @@ public final class GameView extends Canvas implements Runnable {
 		hero.canFire = true;
 		hero.takenItems = new int[10][4];
 		normalItems = new Npc(true);
-		bonusItems = new Npc(true);
-		altBonusItems = new Npc(true);
+		weatherItems = new Npc(true);
+		altWeatherItems = new Npc(true);
 		normalItems.initActors(actors.length + 10);
-		bonusItems.initActors(actors.length);
-		altBonusItems.initActors(actors.length);
+		weatherItems.initActors(actors.length);
+		altWeatherItems.initActors(actors.length);
 		for (int i = 0; i < actors.length; i++) {
 			int[] a = Scene.numbers(actors[i]);
 			if (a[0] == 0) {
 				hero.setPosition(0, a[1], a[2]);
 				hero.setVisible(0, true);
 			} else {
-				Npc group = a[0] == 124 ? bonusItems : a[0] == 123 ? altBonusItems : normalItems;
+				Npc group = a[0] == 124 ? weatherItems : a[0] == 123 ? altWeatherItems : normalItems;
 				group.add(a[1], a[2], (short) a[0], (byte) 0, (byte) 0, false,
 						(byte) (a.length > 3 ? a[3] : 0), (byte) 0, (byte) 0, (byte) 0);
 			}
@@ -384,8 +384,8 @@ public final class GameView extends Canvas implements Runnable {
 			}
 		}
 		act(normalItems);
-		act(bonusItems);
-		act(altBonusItems);
+		act(weatherItems);
+		act(altWeatherItems);
 		if (!Player2.locked) {
 			lockTimer = 0;
 		} else if (++lockTimer > 20) {
@@ -508,8 +508,8 @@ public final class GameView extends Canvas implements Runnable {
 		}
 		normalItems.paint(g);
 		hero.paint(g);
-		bonusItems.paint(g);
-		altBonusItems.paint(g);
+		weatherItems.paint(g);
+		altWeatherItems.paint(g);
 		g.setClip(0, 0, 176, 220);
 		g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
 		g.setColor(0);

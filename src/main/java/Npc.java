@@ -143,7 +143,7 @@ public final class Npc extends ActorGroup
 		    if (getVelocity(i) == 0)
 		    {
 			int k = 0;
-			while (k < GameView.bonusItems.getCount()) 
+			while (k < GameView.weatherItems.getCount()) 
 			{
 			    offsetY = Math.abs(random.nextInt() % 180);
 			    offsetX = Math.abs(random.nextInt() % 176);
@@ -679,7 +679,7 @@ public final class Npc extends ActorGroup
 		    if (getVelocity(i) == 0)
 		    {
 			int l1 = 0;
-			while (l1 < GameView.altBonusItems.getCount()) 
+			while (l1 < GameView.altWeatherItems.getCount()) 
 			{
 			    offsetY = Math.abs(random.nextInt() % 180);
 			    offsetX = Math.abs(random.nextInt() % 88) + 88;

@@ -24,9 +24,9 @@ public class PlayTest {
 		assertEquals(24, hero().getX(0));
 		assertEquals(GROUND, hero().getY(0));
 		assertEquals(0, Player2.subState);
-		assertEquals(4, GameView.bonusItems.getCount());
-		assertEquals(124, GameView.bonusItems.getType(0));
-		assertEquals(0, GameView.altBonusItems.getCount());
+		assertEquals(4, GameView.weatherItems.getCount());
+		assertEquals(124, GameView.weatherItems.getType(0));
+		assertEquals(0, GameView.altWeatherItems.getCount());
 		// the fourth hint sign
 		assertEquals(120, GameView.normalItems.getType(10));
 		assertEquals(4, GameView.normalItems.getParam(10));
