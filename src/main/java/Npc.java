@@ -24,12 +24,12 @@ public final class Npc extends ActorGroup
 	random = new Random();
     }
 
-    public final void setTimer(int i, short ptr)
+    public final void setVelocityY(int i, short value)
     {
-	getData(i)[7] = ptr;
+	getData(i)[7] = value;
     }
 
-    public final short getTimer(int i)
+    public final short getVelocityY(int i)
     {
 	return getData(i)[7];
     }
@@ -39,9 +39,9 @@ public final class Npc extends ActorGroup
 	return getData(i)[4];
     }
 
-    public final void setState(int i, short ptr)
+    public final void setState(int i, short value)
     {
-	getData(i)[4] = ptr;
+	getData(i)[4] = value;
     }
 
     public final short getPhase(int i)
@@ -49,9 +49,9 @@ public final class Npc extends ActorGroup
 	return getData(i)[3];
     }
 
-    public final void setPhase(int i, short ptr)
+    public final void setPhase(int i, short value)
     {
-	getData(i)[3] = ptr;
+	getData(i)[3] = value;
     }
 
     public final short getHomeX(int i)
@@ -59,9 +59,9 @@ public final class Npc extends ActorGroup
 	return getData(i)[8];
     }
 
-    public final void setHomeX(int i, short ptr)
+    public final void setHomeX(int i, short value)
     {
-	getData(i)[8] = ptr;
+	getData(i)[8] = value;
     }
 
     public final short getHomeY(int i)
@@ -69,9 +69,9 @@ public final class Npc extends ActorGroup
 	return getData(i)[9];
     }
 
-    public final void setHomeY(int i, short ptr)
+    public final void setHomeY(int i, short value)
     {
-	getData(i)[9] = ptr;
+	getData(i)[9] = value;
     }
 
     public final void advanceCounter(int i, boolean flag)
@@ -87,17 +87,17 @@ public final class Npc extends ActorGroup
 	return getData(i)[1];
     }
 
-    public final void setVelocity(int i, short ptr)
+    public final void setVelocityX(int i, short value)
     {
-	getData(i)[6] = ptr;
+	getData(i)[6] = value;
     }
 
-    public final short getVelocity(int i)
+    public final short getVelocityX(int i)
     {
 	return getData(i)[6];
     }
 
-    public final void update(int i, int j)
+    public final void update(int i, int freezeFrames)
     {
 	patrol(i);
 	adjustState(i);
@@ -116,7 +116,7 @@ public final class Npc extends ActorGroup
 	if (getCounter(i) != 0)
 	{
 	    advanceCounter(i, true);
-	    if (getCounter(i) > j)
+	    if (getCounter(i) > freezeFrames)
 	    {
 		setState(i, (short) 0);
 		advanceCounter(i, false);
@@ -133,14 +133,14 @@ public final class Npc extends ActorGroup
 	{
 	    if (getType(i) == 124)
 	    {
-		int j = Scene.toViewX(getX(i));
-		if (j < 0)
+		int screenX = Scene.toViewX(getX(i));
+		if (screenX < 0)
 		{
 		    offsetY = Math.abs(random.nextInt() % 200);
 		    setPosition(i, Scene.getViewX() + 176, Scene.getViewY() + offsetY);
 		} else
 		{
-		    if (getVelocity(i) == 0)
+		    if (getVelocityX(i) == 0)
 		    {
 			int k = 0;
 			while (k < GameView.weatherItems.getCount()) 
@@ -149,11 +149,11 @@ public final class Npc extends ActorGroup
 			    offsetX = Math.abs(random.nextInt() % 176);
 			    setPosition(i, Scene.getViewX() + offsetX, Scene.getViewY() + offsetY);
 			    speed = Math.abs(random.nextInt() % 2 + 1);
-			    setVelocity(i, (short) -speed);
+			    setVelocityX(i, (short) -speed);
 			    k++;
 			}
 		    }
-		    move(i, (byte) getVelocity(i), (byte) 0);
+		    move(i, (byte) getVelocityX(i), (byte) 0);
 		}
 	    } else
 	    if (getType(i) == 107)
@@ -282,14 +282,14 @@ public final class Npc extends ActorGroup
 		if (isNearPlayer(i) && GameView.bubbles < 5)
 		{
 		    setRemoved(i, true);
-		    for (int l = 0; l < GameView.hero.takenItems.length; l++)
+		    for (int slot = 0; slot < GameView.hero.takenItems.length; slot++)
 		    {
-			if (GameView.hero.takenItems[l][0] != 0)
+			if (GameView.hero.takenItems[slot][0] != 0)
 			    continue;
-			GameView.hero.takenItems[l][0] = getX(i);
-			GameView.hero.takenItems[l][1] = getY(i);
-			GameView.hero.takenItems[l][2] = getType(i);
-			GameView.hero.takenItems[l][3] = 0;
+			GameView.hero.takenItems[slot][0] = getX(i);
+			GameView.hero.takenItems[slot][1] = getY(i);
+			GameView.hero.takenItems[slot][2] = getType(i);
+			GameView.hero.takenItems[slot][3] = 0;
 			break;
 		    }
 
@@ -311,14 +311,14 @@ public final class Npc extends ActorGroup
 		if (isNearPlayer(i))
 		{
 		    setRemoved(i, true);
-		    for (int i1 = 0; i1 < GameView.hero.takenItems.length; i1++)
+		    for (int slot = 0; slot < GameView.hero.takenItems.length; slot++)
 		    {
-			if (GameView.hero.takenItems[i1][0] != 0)
+			if (GameView.hero.takenItems[slot][0] != 0)
 			    continue;
-			GameView.hero.takenItems[i1][0] = getX(i);
-			GameView.hero.takenItems[i1][1] = getY(i);
-			GameView.hero.takenItems[i1][2] = getType(i);
-			GameView.hero.takenItems[i1][3] = 0;
+			GameView.hero.takenItems[slot][0] = getX(i);
+			GameView.hero.takenItems[slot][1] = getY(i);
+			GameView.hero.takenItems[slot][2] = getType(i);
+			GameView.hero.takenItems[slot][3] = 0;
 			break;
 		    }
 
@@ -342,14 +342,14 @@ public final class Npc extends ActorGroup
 		if (GameView.hero.state != 0 && isNearPlayer(i))
 		{
 		    setRemoved(i, true);
-		    for (int j1 = 0; j1 < GameView.hero.takenItems.length; j1++)
+		    for (int slot = 0; slot < GameView.hero.takenItems.length; slot++)
 		    {
-			if (GameView.hero.takenItems[j1][0] != 0)
+			if (GameView.hero.takenItems[slot][0] != 0)
 			    continue;
-			GameView.hero.takenItems[j1][0] = getX(i);
-			GameView.hero.takenItems[j1][1] = getY(i);
-			GameView.hero.takenItems[j1][2] = getType(i);
-			GameView.hero.takenItems[j1][3] = 0;
+			GameView.hero.takenItems[slot][0] = getX(i);
+			GameView.hero.takenItems[slot][1] = getY(i);
+			GameView.hero.takenItems[slot][2] = getType(i);
+			GameView.hero.takenItems[slot][3] = 0;
 			break;
 		    }
 
@@ -368,14 +368,14 @@ public final class Npc extends ActorGroup
 		if (isNearPlayer(i))
 		{
 		    setRemoved(i, true);
-		    for (int k1 = 0; k1 < GameView.hero.takenItems.length; k1++)
+		    for (int slot = 0; slot < GameView.hero.takenItems.length; slot++)
 		    {
-			if (GameView.hero.takenItems[k1][0] != 0)
+			if (GameView.hero.takenItems[slot][0] != 0)
 			    continue;
-			GameView.hero.takenItems[k1][0] = getX(i);
-			GameView.hero.takenItems[k1][1] = getY(i);
-			GameView.hero.takenItems[k1][2] = getType(i);
-			GameView.hero.takenItems[k1][3] = 0;
+			GameView.hero.takenItems[slot][0] = getX(i);
+			GameView.hero.takenItems[slot][1] = getY(i);
+			GameView.hero.takenItems[slot][2] = getType(i);
+			GameView.hero.takenItems[slot][3] = 0;
 			break;
 		    }
 
@@ -676,22 +676,22 @@ public final class Npc extends ActorGroup
 		    setPosition(i, Scene.getViewX() + offsetX, Scene.getViewY());
 		} else
 		{
-		    if (getVelocity(i) == 0)
+		    if (getVelocityX(i) == 0)
 		    {
-			int l1 = 0;
-			while (l1 < GameView.altWeatherItems.getCount()) 
+			int k = 0;
+			while (k < GameView.altWeatherItems.getCount()) 
 			{
 			    offsetY = Math.abs(random.nextInt() % 180);
 			    offsetX = Math.abs(random.nextInt() % 88) + 88;
 			    setPosition(i, Scene.getViewX() + offsetX, Scene.getViewY() + offsetY);
 			    speed = Math.abs(random.nextInt() % 2) + 1;
 			    step = Math.abs(random.nextInt() % 4) + 1;
-			    setVelocity(i, (short) -speed);
-			    setTimer(i, (short) step);
-			    l1++;
+			    setVelocityX(i, (short) -speed);
+			    setVelocityY(i, (short) step);
+			    k++;
 			}
 		    }
-		    move(i, (byte) getVelocity(i), (byte) getTimer(i));
+		    move(i, (byte) getVelocityX(i), (byte) getVelocityY(i));
 		}
 	    } else
 	    if (getType(i) == 103)
@@ -775,39 +775,39 @@ public final class Npc extends ActorGroup
 
     public final boolean probeLeft(int i)
     {
-	int j = getX(i) + getBoxX(i);
-	int k = getY(i) + getBoxY(i) + getBoxHeight(i) / 2;
-	return isSolidAt(j, k);
+	int x = getX(i) + getBoxX(i);
+	int y = getY(i) + getBoxY(i) + getBoxHeight(i) / 2;
+	return isSolidAt(x, y);
     }
 
     public final boolean probeRight(int i)
     {
-	int j = getX(i) + getBoxWidth(i) + getBoxX(i);
-	int k = getY(i) + getBoxY(i) + getBoxHeight(i) / 2;
-	return isSolidAt(j, k);
+	int x = getX(i) + getBoxWidth(i) + getBoxX(i);
+	int y = getY(i) + getBoxY(i) + getBoxHeight(i) / 2;
+	return isSolidAt(x, y);
     }
 
     public final boolean probeBottomRight(int i)
     {
-	int j = getX(i) + getBoxWidth(i) + getBoxX(i);
-	int k = getY(i) + getBoxHeight(i) + getBoxY(i);
-	return isSolidAt(j, k);
+	int x = getX(i) + getBoxWidth(i) + getBoxX(i);
+	int y = getY(i) + getBoxHeight(i) + getBoxY(i);
+	return isSolidAt(x, y);
     }
 
     public final boolean probeBottomLeft(int i)
     {
-	int j = getX(i) + getBoxX(i);
-	int k = getY(i) + getBoxY(i) + getBoxHeight(i);
-	return isSolidAt(j, k);
+	int x = getX(i) + getBoxX(i);
+	int y = getY(i) + getBoxY(i) + getBoxHeight(i);
+	return isSolidAt(x, y);
     }
 
     // Remembers the tile row of the probed point so callers can snap onto it.
-    public final boolean isSolidAt(int i, int j)
+    public final boolean isSolidAt(int x, int y)
     {
-	tileRow = (byte)(j / 16);
+	tileRow = (byte)(y / 16);
 	boolean flag = false;
-	if (Scene.getTile(i, j) != 0)
-	    if (Scene.getTile(i, j) == 1)
+	if (Scene.getTile(x, y) != 0)
+	    if (Scene.getTile(x, y) == 1)
 		flag = true;
 	    else
 		flag = false;
