@@ -153,7 +153,7 @@ public final class Npc extends ActorGroup
 			    k++;
 			}
 		    }
-		    move(i, (byte) getVelocityX(i), (byte) 0);
+		    move(i, getVelocityX(i), 0);
 		}
 	    } else
 	    if (getType(i) == 107)
@@ -416,8 +416,6 @@ public final class Npc extends ActorGroup
 			{
 			    GameView.hero.add(GameView.hero.getX(0), GameView.hero.getY(0), (short) 130, (byte) 0, (byte) 0, false, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
 			    GameView.hero.state = 1;
-			    Player2 player = GameView.hero;
-			    player.state = 1;
 			    Player2.locked = true;
 			    GameView.formOffset = 24;
 			    GameView.actionLocked = false;
@@ -468,7 +466,7 @@ public final class Npc extends ActorGroup
 		if (getState(i) == 4)
 		{
 		    if (!probeBottomLeft(i) && !probeBottomRight(i))
-			move(i, (byte) 0, (byte) 6);
+			move(i, 0, 6);
 		    else
 		    if (probeBottomLeft(i) || probeBottomRight(i))
 			setPosition(i, getX(i), tileRow * 16 - getBoxHeight(i) - getBoxY(i));
@@ -477,8 +475,6 @@ public final class Npc extends ActorGroup
 			{
 			    GameView.hero.add(GameView.hero.getX(0), GameView.hero.getY(0), (short) 130, (byte) 0, (byte) 0, false, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
 			    GameView.hero.state = 1;
-			    Player2 player1 = GameView.hero;
-			    player1.state = 1;
 			    Player2.locked = true;
 			    GameView.formOffset = 24;
 			} else
@@ -691,7 +687,7 @@ public final class Npc extends ActorGroup
 			    k++;
 			}
 		    }
-		    move(i, (byte) getVelocityX(i), (byte) getVelocityY(i));
+		    move(i, getVelocityX(i), getVelocityY(i));
 		}
 	    } else
 	    if (getType(i) == 103)
@@ -769,7 +765,7 @@ public final class Npc extends ActorGroup
 	}
 	catch (Exception exception)
 	{
-	    System.out.println((new StringBuffer()).append("npc===").append(exception.toString()).toString());
+	    System.out.println("npc===" + exception.toString());
 	}
     }
 
@@ -805,13 +801,7 @@ public final class Npc extends ActorGroup
     public final boolean isSolidAt(int x, int y)
     {
 	tileRow = (byte)(y / 16);
-	boolean flag = false;
-	if (Scene.getTile(x, y) != 0)
-	    if (Scene.getTile(x, y) == 1)
-		flag = true;
-	    else
-		flag = false;
-	return flag;
+	return Scene.getTile(x, y) == 1;
     }
 
     public final void adjustState(int i)
@@ -1020,7 +1010,6 @@ public final class Npc extends ActorGroup
 
     public final boolean overlapsPlayer(int i)
     {
-	int j = 0;
 	if (getHitX(i) + getX(i) <= GameView.hero.getX(0) + GameView.hero.getBoxX(0) + GameView.hero.getBoxWidth(0) && getHitX(i) + getHitWidth(i) + getX(i) >= GameView.hero.getX(0) + GameView.hero.getBoxX(0) && getHitY(i) + getY(i) <= GameView.hero.getY(0) + GameView.hero.getBoxHeight(0) + GameView.hero.getBoxY(0) && getHitY(i) + getHitHeight(i) + getY(i) >= GameView.hero.getY(0) + GameView.hero.getBoxY(0))
 	    return true;
 	else
@@ -1093,7 +1082,6 @@ public final class Npc extends ActorGroup
 
     public final boolean isNearPlayer(int i)
     {
-	int j = 0;
 	if (GameView.hero.getX(0) + GameView.hero.getBoxX(0) <= getX(i) + getBoxX(i) + getBoxWidth(i) && GameView.hero.getX(0) + GameView.hero.getBoxX(0) + GameView.hero.getBoxWidth(0) >= getX(i) + getBoxX(i) && GameView.hero.getY(0) + GameView.hero.getBoxY(0) + GameView.hero.getBoxHeight(0) + 1 >= getY(i) + getBoxY(i) && GameView.hero.getY(0) + GameView.hero.getBoxY(0) <= getY(i) + getBoxY(i) + getBoxHeight(i))
 	    return true;
 	else

@@ -100,7 +100,7 @@ public final class Player2 extends Actor {
         }
 
         // In state 2 any wall contact drops back to state 0 and starts falling
-        if (state == 2 && (isHeadLeftSolid() || isMidLeftSolid() || isFootLeftSolid() || isHeadRightSolid() | isMidRightSolid() || isFootRightSolid())) {
+        if (state == 2 && (isHeadLeftSolid() || isMidLeftSolid() || isFootLeftSolid() || isHeadRightSolid() || isMidRightSolid() || isFootRightSolid())) {
             state = 0;
             GameView.actionLocked = true;
             subState = 9;
@@ -284,15 +284,7 @@ public final class Player2 extends Actor {
     public final boolean isSolidAt(int x, int y) {
         tileY = (byte) (y >> 4);
         tileX = (byte) (x >> 4);
-        boolean solid = false;
-        if (Scene.getTile(x, y) != 0) {
-            if (Scene.getTile(x, y) == 1) {
-                solid = true;
-            }
-        } else {
-            solid = false;
-        }
-        return solid;
+        return Scene.getTile(x, y) == 1;
     }
 
     public final boolean isHazardAt(int x, int y) {
@@ -347,13 +339,13 @@ public final class Player2 extends Actor {
                                 subState = 7; // Fall
                             } else if (isHeadRightSolid() && isMidRightSolid() && isFootRightSolid()) {
                                 setPosition(0, tileX * 16 - getBoxWidth(0) - getBoxX(0) - 1, getY(0));
-                                setSpeed(0, (byte) 0, (byte) getSpeedY(0));
+                                setSpeed(0, 0, getSpeedY(0));
                             } else if (!isHeadRightSolid() && !isMidRightSolid() && isFootRightSolid()) {
                                 setPosition(0, tileX * 16 - getBoxWidth(0) - getBoxX(0) - 1, getY(0));
-                                setSpeed(0, (byte) 0, (byte) getSpeedY(0));
+                                setSpeed(0, 0, getSpeedY(0));
                             } else if (!isHeadRightSolid() && isMidRightSolid() && isFootRightSolid()) {
                                 setPosition(0, tileX * 16 - getBoxWidth(0) - getBoxX(0) - 1, getY(0));
-                                setSpeed(0, (byte) 0, (byte) getSpeedY(0));
+                                setSpeed(0, 0, getSpeedY(0));
                             } else if (isHeadRightSolid() && !isMidRightSolid() && !isFootRightSolid()) {
                                 subState = 7;
                             }
@@ -362,12 +354,12 @@ public final class Player2 extends Actor {
                                 subState = 7;
                             } else if (isHeadLeftSolid() && isMidLeftSolid() && isFootLeftSolid()) {
                                 setPosition(0, (tileX + 1) * 16 - getBoxX(0) + 1, getY(0));
-                                setSpeed(0, (byte) 0, (byte) getSpeedY(0));
+                                setSpeed(0, 0, getSpeedY(0));
                             } else if (!isHeadLeftSolid() && !isMidLeftSolid() && isFootLeftSolid()) {
                                 setPosition(0, getX(0), tileY * 16 - getBoxHeight(0) - getBoxY(0) - 1);
                             } else if (!isHeadLeftSolid() && isMidLeftSolid() && isFootLeftSolid()) {
                                 setPosition(0, (tileX + 1) * 16 - getBoxX(0) + 1, getY(0));
-                                setSpeed(0, (byte) 0, (byte) getSpeedY(0));
+                                setSpeed(0, 0, getSpeedY(0));
                             } else if (isHeadLeftSolid() && !isMidLeftSolid() && !isFootRightSolid()) {
                                 subState = 7;
                             }
@@ -411,7 +403,7 @@ public final class Player2 extends Actor {
                              if (GameView.normalItems.standingOn == -1) {
                                 if ((isHeadRightSolid() && isMidRightSolid() && isFootRightSolid()) || (!isHeadRightSolid() && isMidRightSolid() && isFootRightSolid())) {
                                     setPosition(0, tileX * 16 - getBoxWidth(0) - getBoxX(0) - 1, getY(0));
-                                    setSpeed(0, (byte) 0, (byte) getSpeedY(0));
+                                    setSpeed(0, 0, getSpeedY(0));
                                 } else if (!isHeadRightSolid() && !isMidRightSolid() && isFootRightSolid()) {
                                     subState = 10;
                                 }
@@ -421,7 +413,7 @@ public final class Player2 extends Actor {
                             if (GameView.normalItems.standingOn == -1) {
                                 if ((isHeadLeftSolid() && isMidLeftSolid() && isFootLeftSolid()) || (!isHeadLeftSolid() && isMidLeftSolid() && isFootLeftSolid())) {
                                     setPosition(0, (tileX + 1) * 16 - getBoxX(0) + 1, getY(0));
-                                    setSpeed(0, (byte) 0, (byte) getSpeedY(0));
+                                    setSpeed(0, 0, getSpeedY(0));
                                 } else if (!isHeadLeftSolid() && !isMidLeftSolid() && isFootLeftSolid()) {
                                     subState = 10;
                                 }
@@ -441,7 +433,7 @@ public final class Player2 extends Actor {
                             if (GameView.normalItems.standingOn == -1) {
                                 if ((isHeadRightSolid() && isMidRightSolid() && isFootRightSolid()) || (!isHeadRightSolid() && isMidRightSolid() && isFootRightSolid())) {
                                     setPosition(0, tileX * 16 - getBoxWidth(0) - getBoxX(0) - 1, getY(0));
-                                    setSpeed(0, (byte) 0, (byte) getSpeedY(0));
+                                    setSpeed(0, 0, getSpeedY(0));
                                 } else if (!isHeadRightSolid() && !isMidRightSolid() && isFootRightSolid()) {
                                     subState = 10;
                                 }
@@ -451,7 +443,7 @@ public final class Player2 extends Actor {
                             if (GameView.normalItems.standingOn == -1) {
                                 if ((isHeadLeftSolid() && isMidLeftSolid() && isFootLeftSolid()) || (!isHeadLeftSolid() && isMidLeftSolid() && isFootLeftSolid())) {
                                     setPosition(0, (tileX + 1) * 16 - getBoxX(0) + 1, getY(0));
-                                    setSpeed(0, (byte) 0, (byte) getSpeedY(0));
+                                    setSpeed(0, 0, getSpeedY(0));
                                 } else if (!isHeadLeftSolid() && !isMidLeftSolid() && isFootLeftSolid()) {
                                     subState = 10;
                                 }
@@ -519,24 +511,24 @@ public final class Player2 extends Actor {
                         if (!isFlipped(0)) {
                             if ((isHeadRightSolid() && isMidRightSolid() && isFootRightSolid())) {
                                 setPosition(0, tileX * 16 - getBoxWidth(0) - getBoxX(0) - 2, getY(0));
-                                setSpeed(0, (byte) 0, (byte) getSpeedY(0));
+                                setSpeed(0, 0, getSpeedY(0));
                             } else if (!isHeadRightSolid() && !isMidRightSolid() && isFootRightSolid()) {
                                 setPosition(0, tileX * 16 - getBoxWidth(0) - getBoxX(0) - 1, getY(0));
-                                setSpeed(0, (byte) 0, (byte) getSpeedY(0));
+                                setSpeed(0, 0, getSpeedY(0));
                             } else if (!isHeadRightSolid() && isMidRightSolid() && isFootRightSolid()) {
                                 setPosition(0, tileX * 16 - getBoxWidth(0) - getBoxX(0) - 1, getY(0));
-                                setSpeed(0, (byte) 0, (byte) getSpeedY(0));
+                                setSpeed(0, 0, getSpeedY(0));
                             }
                         } else {
                             if ((isHeadLeftSolid() && isMidLeftSolid() && isFootLeftSolid())) {
                                 setPosition(0, (tileX + 1) * 16 - getBoxX(0) + 1, getY(0));
-                                setSpeed(0, (byte) 0, (byte) getSpeedY(0));
+                                setSpeed(0, 0, getSpeedY(0));
                             } else if (!isHeadLeftSolid() && !isMidLeftSolid() && isFootLeftSolid()) {
                                 setPosition(0, (tileX + 1) * 16 - getBoxX(0) + 1, getY(0));
-                                setSpeed(0, (byte) 0, (byte) getSpeedY(0));
+                                setSpeed(0, 0, getSpeedY(0));
                             } else if (!isHeadLeftSolid() && isMidLeftSolid() && isFootLeftSolid()) {
                                 setPosition(0, tileX * 16 - getBoxX(0), getY(0));
-                                setSpeed(0, (byte) 0, (byte) getSpeedY(0));
+                                setSpeed(0, 0, getSpeedY(0));
                             }
                         }
                         if (timer > 6) {
@@ -551,11 +543,11 @@ public final class Player2 extends Actor {
                         if (!isFlipped(0)) {
                             if (isHeadRightSolid() || isMidRightSolid() || isFootRightSolid()) {
                                 setPosition(0, tileX * 16 - getBoxX(0) - getBoxWidth(0) - 1, getY(0));
-                                setSpeed(0, (byte) 0, (byte) getSpeedY(0));
+                                setSpeed(0, 0, getSpeedY(0));
                             }
                         } else if (isHeadLeftSolid() || isFootLeftSolid() || isMidLeftSolid()) {
                             setPosition(0, (tileX + 1) * 16 - getBoxX(0) + 1, getY(0));
-                            setSpeed(0, (byte) 0, (byte) getSpeedY(0));
+                            setSpeed(0, 0, getSpeedY(0));
                         }
                         if (timer >= 4) {
                             GameView.actionLocked = false;
@@ -571,7 +563,7 @@ public final class Player2 extends Actor {
                              if (GameView.normalItems.standingOn == -1) {
                                 if ((isHeadRightSolid() && isMidRightSolid() && isFootRightSolid()) || (!isHeadRightSolid() && isMidRightSolid() && isFootRightSolid())) {
                                     setPosition(0, tileX * 16 - getBoxWidth(0) - getBoxX(0) - 1, getY(0));
-                                    setSpeed(0, (byte) 0, (byte) getSpeedY(0));
+                                    setSpeed(0, 0, getSpeedY(0));
                                 } else if (!isHeadRightSolid() && !isMidRightSolid() && isFootRightSolid()) {
                                     subState = 10;
                                 }
@@ -584,10 +576,10 @@ public final class Player2 extends Actor {
                             if (GameView.normalItems.standingOn == -1) {
                                 if ((isHeadLeftSolid() && isMidLeftSolid() && isFootLeftSolid())) {
                                     setPosition(0, (tileX + 1) * 16 - getBoxX(0), getY(0));
-                                    setSpeed(0, (byte) 0, (byte) getSpeedY(0));
+                                    setSpeed(0, 0, getSpeedY(0));
                                 } else if (!isHeadLeftSolid() && isMidLeftSolid() && isFootLeftSolid() && !isBelowRightSolid()) {
                                     setPosition(0, (tileX + 1) * 16 - getBoxX(0) + 1, getY(0));
-                                    setSpeed(0, (byte) 0, (byte) getSpeedY(0));
+                                    setSpeed(0, 0, getSpeedY(0));
                                 } else if (!isHeadLeftSolid() && !isMidLeftSolid() && isFootLeftSolid()) {
                                     setPosition(0, (tileX + 1) * 16 - getBoxWidth(0) - getBoxX(0) + 1, getY(0));
                                     subState = 9;
@@ -644,7 +636,7 @@ public final class Player2 extends Actor {
 
                     case 1: // Move horizontally until a wall is hit
                         if (getAction(0) != 6) setAction(0, 6, 0);
-                        setSpeed(0, (byte) getSpeedX(0), (byte) 0);
+                        setSpeed(0, getSpeedX(0), 0);
                         if (!locked) {
                              if (!isFlipped(0)) {
                                 if (isHeadRightSolid() || isMidRightSolid() || isFootRightSolid()) {
