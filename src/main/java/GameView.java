@@ -511,7 +511,7 @@ public final class GameView extends Canvas implements Runnable {
 		weatherItems.paint(g);
 		altWeatherItems.paint(g);
 		g.setClip(0, 0, 176, 220);
-		g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		g.setColor(0);
 		g.fillRect(0, 208, 176, 12);
 		g.setColor(0xffffff);

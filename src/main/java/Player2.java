@@ -114,16 +114,16 @@ public final class Player2 extends Actor {
         g.setColor(0); // Black
 
         // Draw left bar
-        g.fillRect(0, 0, 88 - gapWidth, 208);
+        g.fillRect(0, 0, 88 - gapWidth, viewHeight);
         // Draw right bar
-        g.fillRect(88 + gapWidth, 0, 88 - gapWidth, 208);
+        g.fillRect(88 + gapWidth, 0, 88 - gapWidth, viewHeight);
     }
 
     public final void drawBlackBarsOverlay(Graphics g) {
         g.setClip(0, 0, viewWidth, viewHeight);
         g.setColor(0);
-        g.fillRect(0, 0, 88 - gapWidth, 208);
-        g.fillRect(88 + gapWidth, 0, 88 - gapWidth, 208);
+        g.fillRect(0, 0, 88 - gapWidth, viewHeight);
+        g.fillRect(88 + gapWidth, 0, 88 - gapWidth, viewHeight);
     }
 
     // Handles Camera/Scrolling and Player state update

@@ -194,19 +194,19 @@ public final class WaterRenderer {
 				clearScreen(g);
 				if (logoTimer < 50) {
 					for (int i = 1; i < 11; i++) {
-						g.setClip((176 - logoFull.getWidth()) / 2, (208 - logoFull
+						g.setClip((logicalWidth - logoFull.getWidth()) / 2, (logicalHeight - logoFull
 								.getHeight()) / 2 + i * 10 - (logoTimer - 40),
-								176, (logoTimer - 40));
-						g.drawImage(logoFull, (176 - logoFull.getWidth()) / 2,
-								(220 - logoFull.getHeight()) / 2, 0);
+								logicalWidth, (logoTimer - 40));
+						g.drawImage(logoFull, (logicalWidth - logoFull.getWidth()) / 2,
+								(screenHeight - logoFull.getHeight()) / 2, 0);
 					}
 				} else {
-					g.setClip(0, 0, 176, 208);
-					g.drawImage(logoFull, (176 - logoFull.getWidth()) / 2,
-							(220 - logoFull.getHeight()) / 2, 0);
+					g.setClip(0, 0, logicalWidth, logicalHeight);
+					g.drawImage(logoFull, (logicalWidth - logoFull.getWidth()) / 2,
+							(screenHeight - logoFull.getHeight()) / 2, 0);
 				}
-				g.setClip(0, 0, 176, 208);
-				g.drawImage(logoBox, centerX >> 1, centerY >> 1, 3);
+				g.setClip(0, 0, logicalWidth, logicalHeight);
+				g.drawImage(logoBox, centerX >> 1, centerY >> 1, Graphics.HCENTER | Graphics.VCENTER);
 			}
 			if (logoTimer >= 80) {
 				logoSplash = null;
@@ -340,7 +340,7 @@ public final class WaterRenderer {
 	 * 绘制关于信息状态
 	 */
 	public final void paintAbout(Graphics g) {
-		Font font = Font.getFont(0, 1, Font.SIZE_SMALL);
+		Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		g.setFont(font);
 		g.setColor(204, 227, 128);
 		g.fillRect(0, 0, screenWidth, screenHeight);
@@ -361,7 +361,7 @@ public final class WaterRenderer {
 	 * 绘制帮助信息状态
 	 */
 	public final void paintHelp(Graphics g) {
-		g.setFont(Font.getFont(0, 1, Font.SIZE_SMALL));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 		g.setColor(255, 255, 255);
 		g.fillRect(0, 0, screenWidth, screenHeight);
 		g.drawImage(background, 0, 0, 0);
@@ -387,7 +387,7 @@ public final class WaterRenderer {
 	 * 绘制标题状态
 	 */
 	public final void paintTitle(Graphics g) {
-		Font font = Font.getFont(0, 0, Font.SIZE_SMALL);
+		Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		g.setFont(font);
 		g.setColor(255);
 		g.drawImage(titleImage, 0, 0, 0);
