@@ -65,7 +65,7 @@ public final class GameView extends Canvas implements Runnable {
 			"固体形态不能跳跃，5键旋转攻击，可以打碎石块。", "小心尖刺、陷阱和有毒的地面！",
 			"碰到终点的露珠就能过关。" };
 
-	/** 形态的名字, 按bobOffset */
+	/** 形态的名字, 按formOffset */
 	static final String[] FORMS = { "气态", "液态", "固态" };
 
 	/** 各形态有的子状态(位): 液体0 1 3 4 5 7 8 9 10 13, 固体0 1 3 4 7 9 10 11 12, 气体0 1 4 5 6 */
